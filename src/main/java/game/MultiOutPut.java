@@ -24,6 +24,7 @@ public class MultiOutPut {
     int iDrawCharDeltaSizeY=0;
     Image imFont=null;//fonts image
     final static String sGfx="/gfx/";//path to gfx
+    final static String sSigns="!?/*#:\".,-()<>;=";//signs after the digits in the font
     static String sLanguage=null;//language of sentences
     int iSpaceSize=0;//size of spaces
 
@@ -267,6 +268,12 @@ public void printLen(Graphics g, int nx, int ny, int n, int _max)
                     		small=1;
 			j-=65;
                     }
+                	else
+		    if((j>='0')&&(j<='9'))
+		    	j += 4;
+		    else
+		    if(sSigns.indexOf(j)>=0)
+		    	j=62+sSigns.indexOf(j);
 
                     if(down) ny+=2;
                     int xd = (j%13)*iCharSizeX;

@@ -52,6 +52,7 @@ public class Opponent
 			        _posY = (-10 - _num * 150);
 			        break;
 			    case 4:
+			    case 5:
 			        _posY = (-120 - _num * 600);
 			        break;
 				case 6:

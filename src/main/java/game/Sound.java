@@ -47,11 +47,12 @@ public class Sound
 		}
 		catch(MediaException e) { }
 		catch(IOException e) { }
+		catch(IllegalArgumentException e) { }
 	}
 
 	void Start_Music(int i)
 	{
-		if(_gs._isMusic == 1)
+		if(_gs._isMusic == 1 || _sp[i] == null)
 			return;
 		for(byte j = 0; j < 7; j++)
 			if(_sp[j] != null && _sp[j].getState() == 400)

@@ -117,6 +117,11 @@ public class GameTest
 		while((row[last] & 0xffffff) == 0)
 			last--;
 		assertTrue(Math.abs((first + last) / 2 - (25 + 64)) <= 2);
+		text.imFont = cells(13, 6, 6, 8);
+		im = Image.createImage(176, 176);
+		text.printLen(im.getGraphics(), 0, 0, "1!", 2);
+		assertEquals(53, pixel(im, 25, 44));
+		assertEquals(62, pixel(im, 25 + 7, 44));
 	}
 
 	static int pixel(Image im, int x, int y)
@@ -124,6 +129,19 @@ public class GameTest
 		int p[] = new int[1];
 		im.getRGB(p, 0, 1, x, y, 1, 1);
 		return p[0] & 0xffffff;
+	}
+
+	//cols x rows cells of w x h, cell f of colour f
+	static Image cells(int cols, int rows, int w, int h)
+	{
+		Image im = Image.createImage(cols * w, rows * h);
+		Graphics g = im.getGraphics();
+		for(int f = 0; f < cols * rows; f++)
+		{
+			g.setColor(f);
+			g.fillRect((f % cols) * w, (f / cols) * h, w, h);
+		}
+		return im;
 	}
 
 	@Test
@@ -139,13 +157,7 @@ public class GameTest
 		assertEquals(0xffffff, pixel(im, 25 + 55, 44 + 52));
 		assertEquals(0xffffff, pixel(im, 25 + 71, 44 + 64));
 		Image2 sheet = new Image2("/gfx/opponent.png", 3, 15);
-		sheet.im = Image.createImage(48, 180);
-		g = sheet.im.getGraphics();
-		for(int f = 0; f < 45; f++)
-		{
-			g.setColor(f);
-			g.fillRect((f % 3) * 16, (f / 3) * 12, 16, 12);
-		}
+		sheet.im = cells(3, 15, 16, 12);
 		im = Image.createImage(176, 176);
 		sheet.drawFrame(im.getGraphics(), 64, 64, 7, 8 | 1);
 		assertEquals(7, pixel(im, 25 + 48, 44 + 58));
@@ -161,6 +173,7 @@ public class GameTest
 		Sound s = new Sound(gs);
 		s.Load("/snd/race.mid", true, true, 0);
 		s.Load("/snd/end.mid", true, false, 1);
+		s.Start_Music(2); //no player: its file failed to load
 		s.Start_Music(0);
 		assertEquals(400, s._sp[0].getState());
 		s.Start_Music(1);
@@ -186,6 +199,9 @@ public class GameTest
 		o.Init();
 		assertEquals(-1320, o._posY);
 		assertEquals(30, o._acc);
+		gs._level = 5;
+		gs._opponents[1].Init();
+		assertEquals(-720, gs._opponents[1]._posY);
 		gs = race(6);
 		assertEquals(1, gs._opponents.length);
 		assertEquals(Opponent.FINAL, gs._difficulty);
@@ -290,7 +306,7 @@ public class GameTest
 		assertEquals(0, gs._decalX[63]);
 		frames(gs, 3);
 		assertTrue(gs._inBend && !gs._bend);
-		frames(gs, 11);
+		frames(gs, 9);
 		assertFalse(gs._inBend || gs._bend);
 		assertTrue(gs._roadX > 0);
 		for(int y = 0; y < 64; y++)
