@@ -237,14 +237,14 @@ public class GameScreen extends Canvas implements Runnable
 			_text.printValue(g, 90, 70, Position());
 			return;
 		}
-		g.setClip(25, 44, 128, 128);
+		g.setClip(Image2.OFFSET_X, Image2.OFFSET_Y, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		g.setColor(0x6080ff); //sky
-		g.fillRect(25, 44, 128, 64);
+		g.fillRect(Image2.OFFSET_X, Image2.OFFSET_Y, Image2.SCREENWIDTH, 64);
 		g.setColor(0x208020); //grass
-		g.fillRect(25, 108, 128, 64);
+		g.fillRect(Image2.OFFSET_X, 108, Image2.SCREENWIDTH, 64);
 		g.setColor(0x808080);
 		for(int y = 0; y < 64; y++)
-			g.fillRect(25 + RoadX(y), 108 + y, 30 + 2 * y, 1);
+			g.fillRect(Image2.OFFSET_X + RoadX(y), 108 + y, 30 + 2 * y, 1);
 		if(_z)
 			_car.draw(g, 64, 64 + _Y + _vY, 32 | 2);
 		for(byte i = 0; i < _opponents.length; i++)
@@ -253,7 +253,7 @@ public class GameScreen extends Canvas implements Runnable
 			if(o._onScreen)
 				_opp.drawFrame(g, o._posX, 64 + o._posY, (o._sprite * 5 + o._zoom) * 3 + o._anim, 32 | 2);
 		}
-		g.setClip(25, 44, 128, 128);
+		g.setClip(Image2.OFFSET_X, Image2.OFFSET_Y, Image2.SCREENWIDTH, Image2.SCREENHEIGHT);
 		if(!_z)
 			_car.draw(g, 64, 64 + _Y + _vY, 32 | 2);
 		_text.printValue(g, 0, 2, _speed, 8);

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public class Image2
 {
-	private static final byte OFFSET_X = 25;
-	private static final byte OFFSET_Y = 44;
+	static final byte OFFSET_X = 25;
+	static final byte OFFSET_Y = 44;
 	static final int SCREENWIDTH = 128;
 	static final int SCREENHEIGHT = 128;
 	Image im;
@@ -49,7 +49,7 @@ public class Image2
 			X -= _width;
 		else if((anchor & 2) != 0) //Centrehorizontal
 			X -= _width_2;
-		g.drawImage(im, X + OFFSET_X, Y + OFFSET_Y,16 | 4);
+		g.drawImage(im, X + OFFSET_X, Y + OFFSET_Y,Graphics.TOP | Graphics.LEFT);
 	}
 
 	void drawFrame(Graphics g, int X, int Y, int frame, int anchor)

@@ -222,8 +222,8 @@ void print(Graphics g, int nx, int ny, String str)
                     if(space==false)
                     {
                     
-                    g.setClip(nx+25,ny+44,iCharSizeX,iCharSizeY);
-                    g.drawImage(imFont,((nx+25)-xd),((ny+44)-yd),0);
+                    g.setClip(nx+Image2.OFFSET_X,ny+Image2.OFFSET_Y,iCharSizeX,iCharSizeY);
+                    g.drawImage(imFont,((nx+Image2.OFFSET_X)-xd),((ny+Image2.OFFSET_Y)-yd),0);
 		    nx+=iCharSpacingX-small;
 		    
                     }
@@ -281,8 +281,8 @@ public void printLen(Graphics g, int nx, int ny, int n, int _max)
                     if(space==false)
                     {
                     
-                    g.setClip(nx+25,ny+44,iCharSizeX,iCharSizeY);
-                    g.drawImage(imFont,((nx+25)-xd),((ny+44)-yd),0);
+                    g.setClip(nx+Image2.OFFSET_X,ny+Image2.OFFSET_Y,iCharSizeX,iCharSizeY);
+                    g.drawImage(imFont,((nx+Image2.OFFSET_X)-xd),((ny+Image2.OFFSET_Y)-yd),0);
 
 		    nx+=iCharSpacingX-small;
                     }

@@ -101,19 +101,19 @@ public class Opponent
 				_posX = (49 - _posY) + _decalX - (_gs._roadX * _posY) / 6 + _gs._decalX[_posY] + ((30 + (_posY * 2)) * _pos) / 4;
 			}
 			switch(_gs._difficulty) {
-			    case 1:
+			    case NORMAL:
 			        if(_posY > 45 && _posY < 60)
 			            _speedMax = 500;
 			        else
 			            _speedMax = _speedM[_gs._level];
 			        break;
-			    case 2:
+			    case AGRESSIVE:
 			        if(_posY <= 60 && _posY >= 45)
 			            _speedMax = 540;
 			        else
 			            _speedMax = _speedM[_gs._level];
 			        break;
-			    case 3:
+			    case FINAL:
 			        if(_posY > 40 && _gs._escape == 0)
 			        {
 			            _gs._escape = 1;
@@ -186,8 +186,8 @@ public class Opponent
 		_zoom = (byte)(_posY / 10);
 		if(_zoom < 0)
 			_zoom = 0;
-		if(_zoom > 4)
-			_zoom = 4;
+		if(_zoom > ZOOM_MAX)
+			_zoom = ZOOM_MAX;
 		_speedX = 0;
 		if((_gs._bend || _gs._inBend) && (_gs._bendY >= _posY - 15 && _gs._bendY <= _posY + 5))
 			if(_gs._bendX < 0)

@@ -17,13 +17,13 @@ public class Sound
 		_curMusic = 0;
 		_in = null;
 		_gs = gs;
-		_sp = new Player[7];
-		_in = new InputStream[7];
+		_sp = new Player[_nbFiles];
+		_in = new InputStream[_nbFiles];
 	}
 
 	void Free_Music()
 	{
-		for(byte i = 0; i < 7; i++)
+		for(byte i = 0; i < _nbFiles; i++)
 			_sp[i] = null;
 
 		System.gc();
@@ -54,8 +54,8 @@ public class Sound
 	{
 		if(_gs._isMusic == 1 || _sp[i] == null)
 			return;
-		for(byte j = 0; j < 7; j++)
-			if(_sp[j] != null && _sp[j].getState() == 400)
+		for(byte j = 0; j < _nbFiles; j++)
+			if(_sp[j] != null && _sp[j].getState() == Player.STARTED)
 				return;
 
 		try
@@ -69,7 +69,7 @@ public class Sound
 	{
 		try
 		{
-			for(byte i = 0; i < 7; i++)
+			for(byte i = 0; i < _nbFiles; i++)
 				if(_sp[i] != null)
 					_sp[i].stop();
 

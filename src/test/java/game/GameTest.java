@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class GameTest
 		assertEquals(600, gs._speed);
 		drive(gs);
 		assertEquals(GameScreen.RESULT, gs._state);
-		assertEquals(400, gs._sound._sp[1].getState());
+		assertEquals(Player.STARTED, gs._sound._sp[1].getState());
 		assertEquals(1, gs.Position());
 		frames(gs, 50);
 		assertEquals(1, gs.Position());
@@ -175,7 +176,7 @@ public class GameTest
 		s.Load("/snd/end.mid", true, false, 1);
 		s.Start_Music(2); //no player: its file failed to load
 		s.Start_Music(0);
-		assertEquals(400, s._sp[0].getState());
+		assertEquals(Player.STARTED, s._sp[0].getState());
 		s.Start_Music(1);
 		assertEquals(300, s._sp[1].getState());
 		s.Stop_Music();
