@@ -89,7 +89,7 @@ public class MultiOutPut {
 boolean loadTrad() {
   int maxc = sLanguage.length();
   byte[] recu = new byte[1];
-  byte[] todo = sLanguage.getBytes();
+  byte[] code = sLanguage.getBytes();
   iNofTrads = 0;
   InputStream in = getClass().getResourceAsStream("/level/trad.txt");
   boolean codeok = false;
@@ -100,7 +100,7 @@ boolean loadTrad() {
         codeok = true;
         for (int c = 0; c < maxc; c++) {
           in.read(recu);
-          if (recu[0] != todo[c]) {
+          if (recu[0] != code[c]) {
             c = maxc;
             codeok = false;
           }
