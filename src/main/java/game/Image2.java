@@ -16,9 +16,6 @@ public class Image2
 	public Image2(String names,int pxs,int pys)
 	{
 		im = null;
-		name = "";
-		px = 1;
-		py = 1;
 		im2 = null;
 		name = names;
 		px = pxs;

@@ -18,7 +18,6 @@ public class Opponent
 		_cptBoom = 0;
 		_repair = false;
 		_cptRepair = 0;
-		_num = 0;
 		_anim = 0;
 		_sprite = 0;
 		_onScreen = false;

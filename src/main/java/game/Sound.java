@@ -12,10 +12,7 @@ public class Sound
 
 	public Sound(GameScreen gs)
 	{
-		_gs = null;
-		_sp = null;
 		_curMusic = 0;
-		_in = null;
 		_gs = gs;
 		_sp = new Player[_nbFiles];
 		_in = new InputStream[_nbFiles];
