@@ -178,12 +178,12 @@ public class GameTest
 		s.Start_Music(0);
 		assertEquals(Player.STARTED, s._sp[0].getState());
 		s.Start_Music(1);
-		assertEquals(300, s._sp[1].getState());
+		assertEquals(Player.PREFETCHED, s._sp[1].getState());
 		s.Stop_Music();
-		assertEquals(300, s._sp[0].getState());
+		assertEquals(Player.PREFETCHED, s._sp[0].getState());
 		gs._isMusic = 1;
 		s.Start_Music(1);
-		assertEquals(300, s._sp[1].getState());
+		assertEquals(Player.PREFETCHED, s._sp[1].getState());
 	}
 
 	@Test
